@@ -1,0 +1,64 @@
+package quest.level;
+
+import javax.microedition.lcdui.Graphics;
+
+import quest.GameConstants;
+
+public class Portal extends Sprite {
+	private byte targetMap;
+	private int variant;
+    private byte exitState;
+
+    /** A map object that carries the map it leads to. */
+    public Portal(byte x, byte y, byte width, byte height,
+                  int type, int layer, Dialog dialog, byte targetMap, int variant) {
+        super(x, y, width, height, type, layer, dialog);
+        this.targetMap = targetMap;
+        this.variant = variant;
+    }
+
+	public boolean isStatic() {
+		return !finished;
+	}
+
+    /** On contact, a portal to map 11 picks its state from the contact's
+     *  vertical position; any other portal becomes the pending target. */
+    public void rememberPosition() {
+        for (int i = 0; i < getRowCount(); i++) {
+            int[] row = getRow(i);
+            if (row != null && row[1] == 1) {
+                if (targetMap == 11) {
+                    // Contact below the portal's top gives state 9, otherwise 2; getIdleDelay
+                    // returns this state for map-11 portals.
+                    if (row[3] > y) {
+                        exitState = 9;
+                    } else {
+                        exitState = 2;
+                    }
+                } else {
+                    // Other portals publish their destination for MapScene's fire handling.
+                    GameConstants.pendingPortal = targetMap;
+                }
+            }
+        }
+    }
+
+    public int[] getExtraData() {
+        // Type, target map and variant are returned in that order.
+        return new int[]{type, targetMap, variant};
+    }
+
+    public byte getIdleDelay() {
+        if (targetMap == 11) {
+            return exitState;
+        }
+        return super.getIdleDelay();
+    }
+
+    /** Only portals to map 11 are drawn. */
+	public void draw(Graphics g, int x, int y) {
+		if (targetMap == 11) {
+            super.draw(g, x, y);
+		}
+	}
+}
