@@ -253,9 +253,9 @@ public class Dialog
 		int l = 2;
 		if (GameConstants.useSavedPos)
 		{
-		    j = GameConstants.savedX;
-		    k = GameConstants.savedY;
-		    l = GameConstants.defaultDirection;
+		    j = GameConstants.playerX;
+		    k = GameConstants.playerY;
+		    l = GameConstants.floor;
 		}
 		sprites1[i1] = new Menu((byte) (i2 + 1), objectTable[i2][0], objectTable[i2][1], objectTable[i2][2], j, k, this, l);
 		// The menu position is written back so the camera starts on it, 68 pixels above the
@@ -300,7 +300,7 @@ public class Dialog
     // Updates the active sprites, handles collisions between them and paints the nearby ones sorted by getIdleDelay.
     public void paintSprites(Graphics g)
     {
-	GameConstants.selectedSprite = -1;
+	GameConstants.pendingPortal = -1;
 	// At most 20 sprites can be near at once; a 21st overflows these index buffers.
 	byte[] abyte0 = new byte[20];
 	int i = 0;
@@ -365,8 +365,15 @@ public class Dialog
     {
     }
 
-    public void show()
+    // Shows a line in the message box; the next key closes it.
+    public void show(int line)
     {
+	GameConstants.messageId = line;
+    }
+
+    public boolean isVisible()
+    {
+	return GameConstants.messageId != -1;
     }
 
     public void release()

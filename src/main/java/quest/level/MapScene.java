@@ -51,7 +51,7 @@ public class MapScene extends MainScreen {
         try {
             questMIDlet.extraImages = ((BaseCanvas) this).splitFrames(
                     Image.createImage("/t.png"), GameConstants.tilesPerRow, 0, 0, 20, 20,
-                    this.dialog.getFrameData());
+                    this.dialog.getTilePalette());
             Object o = null;
         } catch (Exception ignored) {
         }
@@ -66,7 +66,9 @@ public class MapScene extends MainScreen {
         GameConstants.playerX = x;
         GameConstants.playerY = y;
         GameConstants.floor = floor;
+        GameConstants.useSavedPos = true;
         loadAssets();
+        GameConstants.useSavedPos = false;
         optionMenu.start();
         GameConstants.loading = false;
     }
@@ -85,7 +87,7 @@ public class MapScene extends MainScreen {
         }
         if (GameConstants.ending) {
             release();
-            GameConstants.saveData = "";
+            GameConstants.savedGame = "";
             navigator.showMenu(0);
             midlet.setScreen(navigator);
             return;
@@ -99,7 +101,7 @@ public class MapScene extends MainScreen {
             menuRequested = true;
             navigator.showMenu(0);
             // The save string is captured before the menu screen takes over.
-            GameConstants.saveData = saveState();
+            GameConstants.savedGame = saveState();
             midlet.setScreen(navigator);
             return;
         }
@@ -233,9 +235,9 @@ public class MapScene extends MainScreen {
             }
 
             keyAllowed = true;
-            dialog.update();
+            dialog.updateMenu();
             updateCamera();
-            dialog.draw(g, GameConstants.cameraX, GameConstants.cameraY);
+            dialog.drawMap(g, GameConstants.cameraX, GameConstants.cameraY);
 
             if (fadeFrame > 0 && fadeFrame < 30) {
                 if (fadeFrame % 2 == 0) {
@@ -249,7 +251,7 @@ public class MapScene extends MainScreen {
                 }
             }
 
-            dialog.drawHud(g);
+            dialog.paintSprites(g);
 
             if (GameConstants.pendingPortal != -1) {
                 // Highlight that something can be activated nearby.
@@ -386,11 +388,11 @@ public class MapScene extends MainScreen {
         if (GameConstants.cameraY < 0) GameConstants.cameraY = 0;
         // The camera is clamped to the map edges; a map smaller than the screen ends with a
         // negative offset.
-        if (GameConstants.cameraX > GameConstants.mapWidth - GameConstants.screenWidth) {
-            GameConstants.cameraX = GameConstants.mapWidth - GameConstants.screenWidth;
+        if (GameConstants.cameraX > GameConstants.mapPixelWidth - GameConstants.screenWidth) {
+            GameConstants.cameraX = GameConstants.mapPixelWidth - GameConstants.screenWidth;
         }
-        if (GameConstants.cameraY > GameConstants.mapHeight - GameConstants.screenHeight) {
-            GameConstants.cameraY = GameConstants.mapHeight - GameConstants.screenHeight;
+        if (GameConstants.cameraY > GameConstants.mapPixelHeight - GameConstants.screenHeight) {
+            GameConstants.cameraY = GameConstants.mapPixelHeight - GameConstants.screenHeight;
         }
     }
 
@@ -446,7 +448,7 @@ public class MapScene extends MainScreen {
                         addItem((byte) trigger[7]);
                         GameConstants.flags[trigger[4]] = 1;
                         if (trigger[7] == 7) {
-                            GameConstants.pickupMarker = -1;
+                            GameConstants.currentLevel = -1;
                         }
                     }
                     GameConstants.messageId = nextMessage;
@@ -529,7 +531,11 @@ public class MapScene extends MainScreen {
         }
         GameConstants.inventory[0] = 0;
         GameConstants.itemCount = 1;
+        GameConstants.inventoryOpen = false;
+        GameConstants.messageId = -1;
         showIntro = true;
+        // The map is built again, now that map 4 and the flags are set.
+        loadAssets();
     }
 
     /** Packs the position, progress flags and inventory into a save string. */

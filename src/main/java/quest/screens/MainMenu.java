@@ -233,7 +233,7 @@ public class MainMenu extends MainScreen {
          GameConstants.lives = 4;
          this.game = new MapScene(this.midlet, this);
          this.game.resetGame();
-         GameConstants.gameOver = false;
+         GameConstants.ending = false;
          this.midlet.setScreen(this.game);
          break;
       case 1:
@@ -263,7 +263,7 @@ public class MainMenu extends MainScreen {
             // Loaded state must be in place before enterAt places the player at the saved level
             // and position.
             MapScene.loadState(GameConstants.savedGame);
-            this.game.enterAt(GameConstants.savedLevel, GameConstants.savedX, GameConstants.savedY);
+            this.game.enterAt(GameConstants.playerX, GameConstants.playerY, GameConstants.floor);
             this.midlet.setScreen(this.game);
          }
          break;
