@@ -20,11 +20,12 @@ import quest.screens.TitleScreen;
  * screens, plays the tune and writes the saved game.
  */
 public class questMIDlet extends MIDlet {
-   /** images[0] is the interface sheet /i.png, images[1] the map sheet or, at the ending, /end.png. */
-   public static Image[] images = new Image[2];
+   /** images[0] is the interface sheet /i.png, images[1] the map sheet or, at the ending, /end.png,
+    *  images[2] the font /f.png, images[3] the selected menu rows /s.png. */
+   public static Image[] images = new Image[4];
    /** Tiles cut from /t.png, indexed by the tile palette's values. */
    public static Image[] extraImages;
-   private static Player tune;
+   static Player tune;
 
    protected void startApp() {
       // A resumed MIDlet keeps the screen it had.
@@ -33,6 +34,8 @@ public class questMIDlet extends MIDlet {
       }
       try {
          images[0] = Image.createImage("/i.png");
+         images[2] = Image.createImage("/f.png");
+         images[3] = Image.createImage("/s.png");
       } catch (IOException e) {
       }
       try {

@@ -11,7 +11,7 @@ public abstract class BaseCanvas extends Canvas {
    /**
     * Rows of id, image (an index into questMIDlet.images), x, y, width and height of frame 0;
     * frame n lies n widths to the right. Image 0 is the interface sheet, image 1 the map sheet
-    * or, at the ending, the end picture.
+    * or, at the ending, the end picture, image 2 the font, image 3 the selected menu rows.
     */
    private static final short[][] frames = new short[][]{
       {45, 0, 0, 0, 12, 12},
@@ -24,9 +24,9 @@ public abstract class BaseCanvas extends Canvas {
       {103, 0, 46, 34, 10, 6},
       {98, 0, 0, 81, 130, 16},
       {99, 0, 0, 97, 130, 16},
-      {100, 0, 0, 113, 130, 16},
-      {101, 0, 0, 129, 130, 16},
-      {94, 0, 0, 145, 7, 6},
+      {100, 3, 0, 0, 130, 16},
+      {101, 3, 0, 16, 130, 16},
+      {94, 2, 0, 0, 7, 6},
       {1, 1, 0, 0, 20, 34},
       {11, 1, 0, 34, 20, 20},
       {12, 1, 0, 54, 20, 20},
