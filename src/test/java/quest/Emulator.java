@@ -34,8 +34,10 @@ public final class Emulator {
    /** Presses and releases each key in turn, leaving the screen a few frames after each. */
    public static void keys(int... codes) {
       for (int code : codes) {
-         display().keyPressed(code);
-         display().keyReleased(code);
+         // The same display gets the release even when the press ended the MIDlet.
+         DisplayAccess display = display();
+         display.keyPressed(code);
+         display.keyReleased(code);
          pause(250);
       }
    }
