@@ -70,11 +70,11 @@ public class MapSceneTest {
       // Right to the wall: the camera stops at the map's right edge.
       hold(54, () -> GameConstants.cameraX == GameConstants.mapPixelWidth - GameConstants.screenWidth);
       hold(54, () -> GameConstants.playerX > 195);
-      display(54, 1000);
+      holdFor(54, 1000);
       assertTrue(GameConstants.playerX + 20 <= 224);
       // Down to the bottom wall.
       hold(56, () -> GameConstants.floor == 2 && GameConstants.playerY > 200);
-      display(56, 1000);
+      holdFor(56, 1000);
       assertTrue(GameConstants.playerY + 34 <= 260);
       assertEquals(GameConstants.mapPixelHeight - GameConstants.screenHeight, GameConstants.cameraY);
       hold(52, () -> GameConstants.floor == 1 && GameConstants.playerX < 150);
@@ -82,7 +82,7 @@ public class MapSceneTest {
    }
 
    /** Holds a key for a while. */
-   private static void display(int key, long millis) {
+   private static void holdFor(int key, long millis) {
       Emulator.display().keyPressed(key);
       pause(millis);
       Emulator.display().keyReleased(key);
