@@ -74,7 +74,8 @@ public abstract class BaseCanvas extends Canvas {
 
    /**
     * Draws a part of id's sheet: rect is {cell row, rows, cell column, x offset, width, row
-    * height}, cells being id's frame size, and frame counts on from the column.
+    * height}; the part starts cell row row heights down and cell column plus frame of id's frame
+    * widths across.
     */
    public static void drawSprite(Graphics graphics, int id, int frame, int x, int y, int[] rect) {
       short[] row = frameRow(id);
