@@ -85,6 +85,23 @@ public class MenuTest {
       assertArrayEquals(first, upper(menu));
       keys(35, 56, 53);
       assertFalse(Arrays.equals(first, upper(menu)));
+      String levels = GameConstants.infoTexts[1];
+      try {
+         // 17 lines at 8 a page: the third page holds the last one.
+         GameConstants.infoTexts[1] = "1|2|3|4|5|6|7|8|9|10|11|12|13|14|15|16|17|";
+         keys(35, 53, 56);
+         int[] page2 = upper(menu);
+         keys(56);
+         assertFalse(Arrays.equals(page2, upper(menu)));
+         // A wrapped entry that fits stays one line, so eight entries fill one page.
+         GameConstants.infoTexts[1] = "<-- a b|2|3|4|5|6|7|8|";
+         keys(35, 53);
+         int[] only = upper(menu);
+         keys(56);
+         assertArrayEquals(only, upper(menu));
+      } finally {
+         GameConstants.infoTexts[1] = levels;
+      }
    }
 
    @Test

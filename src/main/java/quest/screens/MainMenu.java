@@ -398,14 +398,14 @@ public class MainMenu extends MainScreen {
 
          this.lineCount = count;
          this.linesPerPage = linesPerPage;
-         // With 9 lines and 8 per page this gives 9 / 9 + 1 = 2 pages. An exact multiple such as 8
-         // lines with 7 per page gives 2, though only one page holds text.
-         this.pageCount = count / (linesPerPage + 1) + 1;
+         // With 17 lines and 8 per page this gives 16 / 8 + 1 = 3 pages; 16 lines give 2.
+         this.pageCount = (count - 1) / linesPerPage + 1;
          this.lineSpacing = lineSpacing;
          this.pageIndex = 0;
       }
 
-      // Cuts at the last space within the first characters, or keeps the whole text if there is none
+      // Cuts at the last space within the first characters, or keeps the whole text if it fits or
+      // there is no space
       private String cutLine(String text) {
          char[] chars = text.toCharArray();
          int cut = 0;
@@ -423,8 +423,9 @@ public class MainMenu extends MainScreen {
             }
          }
 
-         if (cut == 0) {
-            // With no space in range the line is kept whole, which also ends the wrapping loop.
+         if (cut == 0 || chars.length <= maxColumn + 1) {
+            // A text no longer than a cut line, or with no space in range, is kept whole, which also
+            // ends the wrapping loop.
             cut = chars.length;
          }
 
