@@ -13,6 +13,7 @@ import static quest.Emulator.waitFor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import quest.level.Dialog;
 import quest.level.MapScene;
 import quest.screens.MainMenu;
 
@@ -121,5 +122,11 @@ public class MapSceneTest {
       keys(53);
       assertSame(scene, current());
       assertEquals(x, GameConstants.playerX);
+   }
+
+   @Test
+   public void aMapOfOddSizeLoadsItsLastTile() {
+      // level9.bin: 3 by 3 tiles, all 0 but the last, 3, whose attribute is 2.
+      assertEquals(2, new Dialog(8).tileAttribute(2, 2));
    }
 }

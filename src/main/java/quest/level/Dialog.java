@@ -1,5 +1,6 @@
 package quest.level;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -76,19 +77,19 @@ public class Dialog
 	    is = this.getClass().getResourceAsStream(s);
 	    if (is == null)
 		return false;
+	    DataInputStream in = new DataInputStream(is);
 	    // The header is width, height and object count (one signed byte each, so at most 127),
 	    // followed by the 16-entry tile palette.
 	    byte abyte0[] = new byte[19];
-	    is.read(abyte0);
+	    in.readFully(abyte0);
 	    mapWidth = abyte0[0];
 	    mapHeight = abyte0[1];
 	    objectCount = abyte0[2];
 	    for (i = 0; i < 16; i++)
 		tilePalette[i] = abyte0[i + 3];
-	    // Two tiles per byte, so an odd width times height drops the last cell's byte and
-	    // decodeTile would index past the end.
-	    rawData = new byte[mapWidth * mapHeight / 2];
-	    is.read(rawData);
+	    // Two tiles per byte; an odd width times height leaves the last cell alone in a byte.
+	    rawData = new byte[(mapWidth * mapHeight + 1) / 2];
+	    in.readFully(rawData);
 	    tiles = new byte[mapWidth][mapHeight];
 	    for (i = 0; i < mapHeight; i++)
 	    {
@@ -100,7 +101,7 @@ public class Dialog
 	    // range from -32768 to 32767.
 	    rawData = new byte[objectCount * 5];
 	    objectData = new int[objectCount * 3];
-	    is.read(rawData);
+	    in.readFully(rawData);
 	    i = 0;
 	    for (j = 0; j < objectCount; j++)
 	    {
@@ -147,12 +148,13 @@ public class Dialog
 	    is = getClass().getResourceAsStream(s);
 	    if (is == null)
 		return false;
+	    DataInputStream in = new DataInputStream(is);
 	    byte abyte0[] = new byte[2];
-	    is.read(abyte0);
+	    in.readFully(abyte0);
 	    byte byte0 = abyte0[0];
 	    byte byte1 = abyte0[1];
 	    rawData = new byte[byte0 * 4];
-	    is.read(rawData);
+	    in.readFully(rawData);
 	    objectTable = new byte[byte0][4];
 	    for (int i = 0; i < byte0; i++)
 	    {
@@ -160,7 +162,7 @@ public class Dialog
 		    objectTable[i][j] = rawData[k++];
 	    }
 	    tileAttributes = new byte[byte1];
-	    is.read(tileAttributes);
+	    in.readFully(tileAttributes);
 	    k = 0;
 	    for (int i = 0; i < byte1; i++)
 		tileAttributes[i] = tileAttributes[k++];
