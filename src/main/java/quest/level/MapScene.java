@@ -561,14 +561,21 @@ public class MapScene extends MainScreen {
         for (int k = 0; k < GameConstants.inventory.length; k++) {
             data[pos++] = (byte) GameConstants.inventory[k];
         }
-        return new String(data);
+        // One char per byte, 0 to 255, whatever the platform's default encoding.
+        char[] chars = new char[data.length];
+        for (int k = 0; k < data.length; k++) {
+            chars[k] = (char) (data[k] & 0xFF);
+        }
+        return new String(chars);
     }
 
     /** Reads back a save string produced by saveState(). */
     public static void loadState(String data) {
-        // Assumes the platform's default encoding maps every byte back unchanged; negative flags
-        // or -1 inventory slots depend on that round trip.
-        byte[] bytes = data.getBytes();
+        // Each char holds one byte, so negative flags and -1 inventory slots come back unchanged.
+        byte[] bytes = new byte[data.length()];
+        for (int k = 0; k < bytes.length; k++) {
+            bytes[k] = (byte) data.charAt(k);
+        }
         int pos = 0;
         GameConstants.currentMap = bytes[pos++];
         // The +6 and +8 offsets restore a point inside the 10-pixel cell the save rounded down to.

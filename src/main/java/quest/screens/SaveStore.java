@@ -76,9 +76,8 @@ public class SaveStore {
 
    private void appendRecord(String value) throws RecordStoreException {
       if (value != null && value.length() != 0) {
-         // Byte count uses value.length(), the number of chars; this is equal only when each
-         // character encodes as one byte.
-         store.addRecord(value.getBytes(), 0, value.length());
+         byte[] bytes = value.getBytes();
+         store.addRecord(bytes, 0, bytes.length);
       } else {
          store.addRecord((byte[])null, 0, 0);
       }
@@ -87,7 +86,8 @@ public class SaveStore {
 
    private void updateRecord(int recordId, String value) throws RecordStoreException {
       if (value != null && value.length() != 0) {
-         store.setRecord(recordId, value.getBytes(), 0, value.length());
+         byte[] bytes = value.getBytes();
+         store.setRecord(recordId, bytes, 0, bytes.length);
       } else {
          // Empty values are stored as a zero-length record rather than null.
          store.setRecord(recordId, blankRecord, 0, 0);
