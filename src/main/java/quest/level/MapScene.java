@@ -513,6 +513,10 @@ public class MapScene extends MainScreen {
     }
 
     public void release() {
+        // A scene left at the ending is released again when New Game follows.
+        if (optionMenu != null) {
+            optionMenu.stop();
+        }
         questMIDlet.images[1] = null;
         dialog = null;
         optionMenu = null;
