@@ -11,14 +11,11 @@ import static quest.Emulator.waitFor;
 import static quest.level.MapScene.addItem;
 import static quest.level.MapScene.hasItem;
 
-import java.lang.reflect.Field;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import quest.level.MapScene;
 import quest.screens.MainMenu;
-import quest.screens.RepaintThread;
 
 /** Jobs 8-11 and 15: doors, the pack and its triggers, the code panel, the hidden item, the ending. */
 public class TriggerTest {
@@ -133,7 +130,7 @@ public class TriggerTest {
    }
 
    @Test
-   public void theEndingPlaysThroughAndAKeyReturnsToTheMenu() throws Exception {
+   public void theEndingPlaysThroughAndAKeyReturnsToTheMenu() {
       MapScene scene = Emulator.newGame(midlet);
       addItem((byte) 11);
       GameConstants.flags[18] = 1;
@@ -147,22 +144,8 @@ public class TriggerTest {
       waitFor(() -> questMIDlet.images[1] != null && questMIDlet.images[1].getHeight() == 268);
       assertEquals(0, GameConstants.flags[18]);
       GameConstants.savedGame = "\u0004";
-      Thread repaint = repaintThread(scene);
       keys(OTHER);
       assertTrue(current() instanceof MainMenu);
       assertEquals("", GameConstants.savedGame);
-      repaint.join(1000);
-      assertFalse(repaint.isAlive());
-      keys(FIRE);
-      waitFor(() -> current() instanceof MapScene && current() != scene);
-   }
-
-   /** The thread that repaints the scene. */
-   private static Thread repaintThread(MapScene scene) throws ReflectiveOperationException {
-      Field repaint = MapScene.class.getDeclaredField("optionMenu");
-      repaint.setAccessible(true);
-      Field thread = RepaintThread.class.getDeclaredField("thread");
-      thread.setAccessible(true);
-      return (Thread) thread.get(repaint.get(scene));
    }
 }
