@@ -20,9 +20,9 @@ public class Menu extends Sprite {
 
 	/** A sprite that turns and moves with the key actions; choice is one of
 	 *  four directions. */
-	public Menu(byte x, byte y, byte width, byte height,
-				int type, int layer, Dialog dialog, int choice) {
-		super(x, y, width, height, type, layer, dialog);
+	public Menu(byte type, byte layer, byte width, byte height,
+				int x, int y, Dialog dialog, int choice) {
+		super(type, layer, width, height, x, y, dialog);
 		this.choice = choice;
 		setLooping(true);
 		applyChoice();

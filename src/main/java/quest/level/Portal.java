@@ -10,9 +10,9 @@ public class Portal extends Sprite {
     private byte exitState;
 
     /** A map object that carries the map it leads to. */
-    public Portal(byte x, byte y, byte width, byte height,
-                  int type, int layer, Dialog dialog, byte targetMap, int variant) {
-        super(x, y, width, height, type, layer, dialog);
+    public Portal(byte type, byte layer, byte width, byte height,
+                  int x, int y, Dialog dialog, byte targetMap, int variant) {
+        super(type, layer, width, height, x, y, dialog);
         this.targetMap = targetMap;
         this.variant = variant;
     }
