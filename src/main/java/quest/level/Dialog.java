@@ -299,7 +299,7 @@ public class Dialog
 	return tileAttributes[tilePalette[tiles[p_x][p_y]]];
     }
 
-    // Updates the active sprites, handles collisions between them and paints the nearby ones sorted by getIdleDelay.
+    // Updates the active sprites, handles collisions between them and paints the nearby ones sorted by layer.
     public void paintSprites(Graphics g)
     {
 	GameConstants.pendingPortal = -1;
@@ -335,13 +335,13 @@ public class Dialog
 	}
 	for (int j1 = 0; j1 < j; j1++)
 	    sprites[abyte1[j1]].rememberPosition();
-	// The bubble sort puts higher getIdleDelay first, so sprites with lower values are drawn later
+	// The bubble sort puts higher layers first, so sprites with lower values are drawn later
 	// and appear on top.
 	for (int k1 = 0; k1 < i; k1++)
 	{
 	    for (int l1 = i - 1; l1 > k1; l1--)
 	    {
-		if (sprites[abyte0[l1 - 1]].getIdleDelay() < sprites[abyte0[l1]].getIdleDelay())
+		if (sprites[abyte0[l1 - 1]].getLayer() < sprites[abyte0[l1]].getLayer())
 		{
 		    byte byte0 = abyte0[l1 - 1];
 		    abyte0[l1 - 1] = abyte0[l1];

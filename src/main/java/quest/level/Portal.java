@@ -7,7 +7,7 @@ import quest.GameConstants;
 public class Portal extends Sprite {
 	private byte targetMap;
 	private int variant;
-    private byte exitState;
+    private byte contactLayer;
 
     /** A map object that carries the map it leads to. */
     public Portal(byte type, byte layer, byte width, byte height,
@@ -21,19 +21,19 @@ public class Portal extends Sprite {
 		return !finished;
 	}
 
-    /** On contact, a portal to map 11 picks its state from the contact's
+    /** On contact, a portal to map 11 picks its layer from the contact's
      *  vertical position; any other portal becomes the pending target. */
     public void rememberPosition() {
         for (int i = 0; i < getRowCount(); i++) {
             int[] row = getRow(i);
             if (row != null && row[1] == 1) {
                 if (targetMap == 11) {
-                    // Contact below the portal's top gives state 9, otherwise 2; getIdleDelay
-                    // returns this state for map-11 portals.
+                    // Contact below the portal's top gives layer 9, otherwise 2; getLayer
+                    // returns it for map-11 portals.
                     if (row[3] > y) {
-                        exitState = 9;
+                        contactLayer = 9;
                     } else {
-                        exitState = 2;
+                        contactLayer = 2;
                     }
                 } else {
                     // Other portals publish their destination for MapScene's fire handling.
@@ -48,11 +48,11 @@ public class Portal extends Sprite {
         return new int[]{type, targetMap, variant};
     }
 
-    public byte getIdleDelay() {
+    public byte getLayer() {
         if (targetMap == 11) {
-            return exitState;
+            return contactLayer;
         }
-        return super.getIdleDelay();
+        return super.getLayer();
     }
 
     /** Only portals to map 11 are drawn. */

@@ -122,7 +122,7 @@ public class Sprite {
       return new int[]{type, 0};
    }
 
-   public byte getIdleDelay() {
+   public byte getLayer() {
       return layer;
    }
 
