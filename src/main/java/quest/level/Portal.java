@@ -5,15 +5,15 @@ import javax.microedition.lcdui.Graphics;
 import quest.GameConstants;
 
 public class Portal extends Sprite {
-	private byte targetMap;
+	private byte zone;
 	private int variant;
     private byte contactLayer;
 
-    /** A map object that carries the map it leads to. */
+    /** A map object that marks a trigger zone. */
     public Portal(byte type, byte layer, byte width, byte height,
-                  int x, int y, Dialog dialog, byte targetMap, int variant) {
+                  int x, int y, Dialog dialog, byte zone, int variant) {
         super(type, layer, width, height, x, y, dialog);
-        this.targetMap = targetMap;
+        this.zone = zone;
         this.variant = variant;
     }
 
@@ -21,43 +21,43 @@ public class Portal extends Sprite {
 		return !finished;
 	}
 
-    /** On contact, a portal to map 11 picks its layer from the contact's
+    /** On contact, a portal of zone 11 picks its layer from the contact's
      *  vertical position; any other portal becomes the pending target. */
     public void rememberPosition() {
         for (int i = 0; i < getRowCount(); i++) {
             int[] row = getRow(i);
             if (row != null && row[1] == 1) {
-                if (targetMap == 11) {
+                if (zone == 11) {
                     // Contact below the portal's top gives layer 9, otherwise 2; getLayer
-                    // returns it for map-11 portals.
+                    // returns it for zone-11 portals.
                     if (row[3] > y) {
                         contactLayer = 9;
                     } else {
                         contactLayer = 2;
                     }
                 } else {
-                    // Other portals publish their destination for MapScene's fire handling.
-                    GameConstants.pendingPortal = targetMap;
+                    // Other portals publish their zone for MapScene's fire handling.
+                    GameConstants.pendingPortal = zone;
                 }
             }
         }
     }
 
     public int[] getExtraData() {
-        // Type, target map and variant are returned in that order.
-        return new int[]{type, targetMap, variant};
+        // Type, zone and variant are returned in that order.
+        return new int[]{type, zone, variant};
     }
 
     public byte getLayer() {
-        if (targetMap == 11) {
+        if (zone == 11) {
             return contactLayer;
         }
         return super.getLayer();
     }
 
-    /** Only portals to map 11 are drawn. */
+    /** Only portals of zone 11 are drawn. */
 	public void draw(Graphics g, int x, int y) {
-		if (targetMap == 11) {
+		if (zone == 11) {
             super.draw(g, x, y);
 		}
 	}
