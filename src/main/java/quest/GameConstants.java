@@ -91,7 +91,7 @@ public class GameConstants {
    public static int playerX;
    public static int playerY;
    /** The player's direction: 0 right, 1 left, 2 down, 3 up. */
-   public static int floor;
+   public static int direction;
    public static boolean useSavedPos;
    public static int savedX;
    public static int savedY;

@@ -63,7 +63,7 @@ public class MapSceneTest {
    public void walkingTurnsMovesStopsAtWallsAndScrolls() {
       Emulator.newGame(midlet);
       hold(54, () -> GameConstants.playerX > 130);
-      assertEquals(0, GameConstants.floor);
+      assertEquals(0, GameConstants.direction);
       settle();
       int x = GameConstants.playerX;
       pause(300);
@@ -74,12 +74,12 @@ public class MapSceneTest {
       holdFor(54, 1000);
       assertTrue(GameConstants.playerX + 20 <= 224);
       // Down to the bottom wall.
-      hold(56, () -> GameConstants.floor == 2 && GameConstants.playerY > 200);
+      hold(56, () -> GameConstants.direction == 2 && GameConstants.playerY > 200);
       holdFor(56, 1000);
       assertTrue(GameConstants.playerY + 34 <= 260);
       assertEquals(GameConstants.mapPixelHeight - GameConstants.screenHeight, GameConstants.cameraY);
-      hold(52, () -> GameConstants.floor == 1 && GameConstants.playerX < 150);
-      hold(50, () -> GameConstants.floor == 3 && GameConstants.playerY < 150);
+      hold(52, () -> GameConstants.direction == 1 && GameConstants.playerX < 150);
+      hold(50, () -> GameConstants.direction == 3 && GameConstants.playerY < 150);
    }
 
    /** Holds a key for a while. */

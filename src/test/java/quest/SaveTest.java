@@ -42,7 +42,7 @@ public class SaveTest {
       waitFor(() -> current() instanceof MapScene);
       waitFor(() -> GameConstants.playerX == 176 && GameConstants.playerY == 48);
       assertEquals(5, GameConstants.currentMap);
-      assertEquals(1, GameConstants.floor);
+      assertEquals(1, GameConstants.direction);
       assertTrue(MapScene.hasItem((byte) 1));
       assertEquals(flags[1], GameConstants.flags[1]);
       assertArrayEquals(inventory, GameConstants.inventory);
@@ -54,7 +54,7 @@ public class SaveTest {
       GameConstants.currentMap = 6;
       GameConstants.playerX = 123;
       GameConstants.playerY = 87;
-      GameConstants.floor = 3;
+      GameConstants.direction = 3;
       GameConstants.flags[3] = -2;
       byte[] inventory = new byte[]{0, 11, 8, -1, -1, -1, -1, -1, -1, -1, -1, -1};
       System.arraycopy(inventory, 0, GameConstants.inventory, 0, inventory.length);
@@ -66,7 +66,7 @@ public class SaveTest {
       assertEquals(6, GameConstants.currentMap);
       assertEquals(126, GameConstants.playerX);
       assertEquals(88, GameConstants.playerY);
-      assertEquals(3, GameConstants.floor);
+      assertEquals(3, GameConstants.direction);
       assertEquals(-2, GameConstants.flags[3]);
       assertEquals(3, GameConstants.itemCount);
       assertArrayEquals(inventory, GameConstants.inventory);

@@ -46,7 +46,7 @@ public class TriggerTest {
       addItem((byte) 1);
       keys(FIRE);
       waitFor(() -> GameConstants.currentMap == 6 && GameConstants.playerX == 100 && GameConstants.playerY == 60);
-      assertEquals(2, GameConstants.floor);
+      assertEquals(2, GameConstants.direction);
    }
 
    @Test

@@ -257,7 +257,7 @@ public class Dialog
 		{
 		    j = GameConstants.playerX;
 		    k = GameConstants.playerY;
-		    l = GameConstants.floor;
+		    l = GameConstants.direction;
 		}
 		sprites1[i1] = new Menu((byte) (i2 + 1), objectTable[i2][0], objectTable[i2][1], objectTable[i2][2], j, k, this, l);
 		// The menu position is written back so the camera starts on it, 68 pixels above the

@@ -58,14 +58,14 @@ public class MapScene extends MainScreen {
     }
 
     /** Places the player at the given position and reloads the map. */
-    public void enterAt(int x, int y, int floor) {
+    public void enterAt(int x, int y, int direction) {
         GameConstants.loading = true;
         // The repaint thread is stopped while assets reload so no frame draws a half-built map.
         optionMenu.stop();
         showIntro = false;
         GameConstants.playerX = x;
         GameConstants.playerY = y;
-        GameConstants.floor = floor;
+        GameConstants.direction = direction;
         GameConstants.useSavedPos = true;
         loadAssets();
         GameConstants.useSavedPos = false;
@@ -143,7 +143,7 @@ public class MapScene extends MainScreen {
                 // Try to activate whatever trigger is currently under the
                 // player first; only open the pack if nothing responded.
                 handled = checkTriggers(GameConstants.currentMap,
-                        GameConstants.pendingPortal, GameConstants.floor, 0);
+                        GameConstants.pendingPortal, GameConstants.direction, 0);
             }
             if (!handled) {
                 if (!GameConstants.inventoryOpen) {
@@ -154,7 +154,7 @@ public class MapScene extends MainScreen {
                     // Closing the pack with a selected item tries every trigger kind, so item-use
                     // triggers fire here.
                     checkTriggers(GameConstants.currentMap,
-                            GameConstants.pendingPortal, GameConstants.floor, -1);
+                            GameConstants.pendingPortal, GameConstants.direction, -1);
                 }
             }
         }
@@ -398,13 +398,13 @@ public class MapScene extends MainScreen {
 
     /** Runs trigger activations against a map. Returns true if something
      *  responded. The kind argument filters to one trigger kind (-1 = any). */
-    public boolean checkTriggers(int map, int target, int floor, int kind) {
+    public boolean checkTriggers(int map, int target, int direction, int kind) {
         // Every matching trigger runs, not just the first, so several may act on one press.
         boolean handled = false;
         for (int k = 0; k < GameConstants.triggers.length; k++) {
             int[] trigger = GameConstants.triggers[k];
             if (trigger[3] != map || trigger[1] != target) continue;
-            if (trigger[2] != floor && trigger[2] != -1) continue;
+            if (trigger[2] != direction && trigger[2] != -1) continue;
 
             // Trigger kinds: 0 door/portal, 1 pick-up, 2 speech, 3 code lock,
             // 4 item use.
@@ -548,7 +548,7 @@ public class MapScene extends MainScreen {
         if (GameConstants.ending) {
             return "";
         }
-        // Layout is 4 header bytes (map, x/10, y/10, floor), one byte per flag, the item count,
+        // Layout is 4 header bytes (map, x/10, y/10, direction), one byte per flag, the item count,
         // then one byte per inventory slot; loadState reads the same order.
         byte[] data = new byte[4 + GameConstants.flags.length + 1 + GameConstants.inventory.length];
         int pos = 0;
@@ -557,7 +557,7 @@ public class MapScene extends MainScreen {
         // 12*10+6 = 126; exact positions are not kept.
         data[pos++] = (byte) (GameConstants.playerX / 10);
         data[pos++] = (byte) (GameConstants.playerY / 10);
-        data[pos++] = (byte) GameConstants.floor;
+        data[pos++] = (byte) GameConstants.direction;
         for (int k = 0; k < GameConstants.flags.length; k++) {
             data[pos++] = GameConstants.flags[k];
         }
@@ -585,7 +585,7 @@ public class MapScene extends MainScreen {
         // The +6 and +8 offsets restore a point inside the 10-pixel cell the save rounded down to.
         GameConstants.playerX = bytes[pos++] * 10 + 6;
         GameConstants.playerY = bytes[pos++] * 10 + 8;
-        GameConstants.floor = bytes[pos++];
+        GameConstants.direction = bytes[pos++];
         for (int k = 0; k < GameConstants.flags.length; k++) {
             GameConstants.flags[k] = bytes[pos++];
         }

@@ -116,9 +116,7 @@ public class Menu extends Sprite {
         // The player's position and direction are published every frame, moving or not.
         GameConstants.playerX = x;
         GameConstants.playerY = y;
-        // The direction is stored in GameConstants.floor, which saveState writes as the floor
-        // byte.
-        GameConstants.floor = choice;
+        GameConstants.direction = choice;
         super.updateScript();
     }
 

@@ -263,7 +263,7 @@ public class MainMenu extends MainScreen {
             // Loaded state must be in place before enterAt places the player at the saved level
             // and position.
             MapScene.loadState(GameConstants.savedGame);
-            this.game.enterAt(GameConstants.playerX, GameConstants.playerY, GameConstants.floor);
+            this.game.enterAt(GameConstants.playerX, GameConstants.playerY, GameConstants.direction);
             this.midlet.setScreen(this.game);
          }
          break;
