@@ -23,7 +23,7 @@ public class MapScene extends MainScreen {
     private MainMenu navigator = null;
     private boolean menuRequested = false;
     private boolean active = false;
-    private RepaintThread optionMenu;
+    private RepaintThread repaintThread;
     private Dialog dialog;
     private boolean keyAllowed = true;
     private int scrollX = GameConstants.startScroll[0];
@@ -41,8 +41,8 @@ public class MapScene extends MainScreen {
         this.navigator = navigator;
         initScreenMetrics();
         loadAssets();
-        optionMenu = new RepaintThread(this, 70);
-        optionMenu.start();
+        repaintThread = new RepaintThread(this, 70);
+        repaintThread.start();
     }
 
     private void loadAssets() {
@@ -61,7 +61,7 @@ public class MapScene extends MainScreen {
     public void enterAt(int x, int y, int direction) {
         GameConstants.loading = true;
         // The repaint thread is stopped while assets reload so no frame draws a half-built map.
-        optionMenu.stop();
+        repaintThread.stop();
         showIntro = false;
         GameConstants.playerX = x;
         GameConstants.playerY = y;
@@ -69,7 +69,7 @@ public class MapScene extends MainScreen {
         GameConstants.useSavedPos = true;
         loadAssets();
         GameConstants.useSavedPos = false;
-        optionMenu.start();
+        repaintThread.start();
         GameConstants.loading = false;
     }
 
@@ -514,12 +514,12 @@ public class MapScene extends MainScreen {
 
     public void release() {
         // A scene left at the ending is released again when New Game follows.
-        if (optionMenu != null) {
-            optionMenu.stop();
+        if (repaintThread != null) {
+            repaintThread.stop();
         }
         questMIDlet.images[1] = null;
         dialog = null;
-        optionMenu = null;
+        repaintThread = null;
     }
 
     /** Resets progress for a new game, starting on map 4. */
