@@ -24,7 +24,7 @@ public class questMIDlet extends MIDlet {
     *  images[2] the font /f.png, images[3] the selected menu rows /s.png. */
    public static Image[] images = new Image[4];
    /** Tiles cut from /t.png, indexed by the tile palette's values. */
-   public static Image[] extraImages;
+   public static Image[] tileImages;
    static Player tune;
 
    protected void startApp() {

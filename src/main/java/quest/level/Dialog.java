@@ -231,7 +231,7 @@ public class Dialog
 		{
 		    // Anchor 20 is TOP|LEFT. Cells past the map edge throw out of bounds and are skipped
 		    // by the empty catch.
-		    g.drawImage(questMIDlet.extraImages[tilePalette[tiles[j1 + k][i2 + i1]]], screenX[j1], screenY[i2], 20);
+		    g.drawImage(questMIDlet.tileImages[tilePalette[tiles[j1 + k][i2 + i1]]], screenX[j1], screenY[i2], 20);
 		}
 		catch (Exception e)
 		{

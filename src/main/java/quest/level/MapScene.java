@@ -49,7 +49,7 @@ public class MapScene extends MainScreen {
         dialog = new Dialog(GameConstants.currentMap);
         scrollX = GameConstants.startScroll[0];
         try {
-            questMIDlet.extraImages = ((BaseCanvas) this).splitFrames(
+            questMIDlet.tileImages = ((BaseCanvas) this).splitFrames(
                     Image.createImage("/t.png"), GameConstants.tilesPerRow, 0, 0, 20, 20,
                     this.dialog.getTilePalette());
             Object o = null;
@@ -216,7 +216,7 @@ public class MapScene extends MainScreen {
                 if (fadeFrame > 60) {
                     if (!endImageLoaded) {
                         questMIDlet.images[1] = null;
-                        questMIDlet.extraImages = null;
+                        questMIDlet.tileImages = null;
                         questMIDlet.images[1] = Image.createImage("/end.png");
                         endImageLoaded = true;
                     }
