@@ -284,10 +284,10 @@ public class Dialog
 		{
 		    sprites1[i1].setScriptLoop(objectTable[i2][0], -1);
 		    if (objectTable[i2][2] != 0)
-			sprites1[i1].setAction(objectTable[i2][2]);
+			sprites1[i1].setFrame(objectTable[i2][2]);
 		}
 		if (objectTable[i2][3] == 13)
-		    sprites1[i1].setAction(objectTable[i2][0]);
+		    sprites1[i1].setFrame(objectTable[i2][0]);
 	    }
 	}
 	return sprites1;
@@ -312,7 +312,7 @@ public class Dialog
 	{
 	    if (sprites[k].isFinished())
 		continue;
-	    sprites[k].resetRows();
+	    sprites[k].clearContacts();
 	    // Sprite 0 is skipped here; its script advances only through updateMenu.
 	    if (k != 0)
 		sprites[k].updateScript();
@@ -323,18 +323,18 @@ public class Dialog
 	{
 	    for (int i1 = 0; i1 < i; i1++)
 	    {
-		// Only pairs where both sprites are static and distinct are tested. A sprite that collides
+		// Only pairs where both sprites can touch and are distinct are tested. A sprite that collides
 		// with several others is recorded once per hit.
-		if (!sprites[abyte0[l]].isStatic()
-			|| !sprites[abyte0[i1]].isStatic() || l == i1
+		if (!sprites[abyte0[l]].canTouch()
+			|| !sprites[abyte0[i1]].canTouch() || l == i1
 			|| !sprites[abyte0[l]].collidesWith(sprites[abyte0[i1]]))
 		    continue;
-		sprites[abyte0[l]].setScript(sprites[abyte0[i1]].getExtraData());
+		sprites[abyte0[l]].addContact(sprites[abyte0[i1]].getContactData());
 		abyte1[j++] = abyte0[l];
 	    }
 	}
 	for (int j1 = 0; j1 < j; j1++)
-	    sprites[abyte1[j1]].rememberPosition();
+	    sprites[abyte1[j1]].answerContacts();
 	// The bubble sort puts higher layers first, so sprites with lower values are drawn later
 	// and appear on top.
 	for (int k1 = 0; k1 < i; k1++)

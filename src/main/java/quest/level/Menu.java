@@ -120,18 +120,18 @@ public class Menu extends Sprite {
         super.updateScript();
     }
 
-	public boolean isStatic() {
+	public boolean canTouch() {
 		return true;
 	}
 
-	public int[] getExtraData() {
+	public int[] getContactData() {
 		return new int[] { type, 1, choice, y, height };
 	}
 
-    public void rememberPosition() {
-        for (int i = 0; i < getRowCount(); i++) {
+    public void answerContacts() {
+        for (int i = 0; i < getContactCount(); i++) {
             Object o = null;
-            getRow(i);
+            getContact(i);
         }
         savePosition();
     }
@@ -162,13 +162,13 @@ public class Menu extends Sprite {
 	}
 
 	public void draw(Graphics g, int x, int y) {
-        int action = getAction();
+        int shown = getFrame();
 		if (leftSide) {
             // Left-facing frames are 5 after the right-facing ones in the sprite sheet.
-            action += 5;
+            shown += 5;
 		}
         // iconOffsets is indexed by choice, which must stay in 0..3.
         BaseCanvas.drawFrame(g, 90, 0, x + this.iconOffsets[choice], y + 34);
-		BaseCanvas.drawFrame(g, this.type, action, x, y);
+		BaseCanvas.drawFrame(g, this.type, shown, x, y);
 	}
 }

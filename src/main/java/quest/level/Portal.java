@@ -17,15 +17,15 @@ public class Portal extends Sprite {
         this.variant = variant;
     }
 
-	public boolean isStatic() {
+	public boolean canTouch() {
 		return !finished;
 	}
 
     /** On contact, a portal of zone 11 picks its layer from the contact's
      *  vertical position; any other portal becomes the pending target. */
-    public void rememberPosition() {
-        for (int i = 0; i < getRowCount(); i++) {
-            int[] row = getRow(i);
+    public void answerContacts() {
+        for (int i = 0; i < getContactCount(); i++) {
+            int[] row = getContact(i);
             if (row != null && row[1] == 1) {
                 if (zone == 11) {
                     // Contact below the portal's top gives layer 9, otherwise 2; getLayer
@@ -43,7 +43,7 @@ public class Portal extends Sprite {
         }
     }
 
-    public int[] getExtraData() {
+    public int[] getContactData() {
         // Type, zone and variant are returned in that order.
         return new int[]{type, zone, variant};
     }

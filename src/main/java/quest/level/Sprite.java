@@ -42,8 +42,8 @@ public class Sprite {
    private int step;
    private int loops;
    private boolean looping;
-   private int[][] rows = new int[8][];
-   private int rowCount;
+   private int[][] contacts = new int[8][];
+   private int contactCount;
 
    /** Type is the frame id it is drawn with; layer orders the drawing, higher first. */
    public Sprite(byte type, byte layer, byte width, byte height, int x, int y, Dialog dialog) {
@@ -79,8 +79,8 @@ public class Sprite {
             && y + height >= GameConstants.cameraY - 20 && y <= GameConstants.cameraY + GameConstants.screenHeight + 20;
    }
 
-   /** Only static sprites touch each other. */
-   public boolean isStatic() {
+   /** Only sprites that can touch meet each other. */
+   public boolean canTouch() {
       return false;
    }
 
@@ -88,27 +88,27 @@ public class Sprite {
       return x < other.x + other.width && other.x < x + width && y < other.y + other.height && other.y < y + height;
    }
 
-   public void resetRows() {
-      rowCount = 0;
+   public void clearContacts() {
+      contactCount = 0;
    }
 
-   /** Adds a contact of this frame: the other sprite's getExtraData. */
-   public void setScript(int[] row) {
-      if (rowCount < rows.length) {
-         rows[rowCount++] = row;
+   /** Adds a contact of this frame: the other sprite's getContactData. */
+   public void addContact(int[] contact) {
+      if (contactCount < contacts.length) {
+         contacts[contactCount++] = contact;
       }
    }
 
-   public int getRowCount() {
-      return rowCount;
+   public int getContactCount() {
+      return contactCount;
    }
 
-   public int[] getRow(int index) {
-      return rows[index];
+   public int[] getContact(int index) {
+      return contacts[index];
    }
 
    /** Answers this frame's contacts. */
-   public void rememberPosition() {
+   public void answerContacts() {
       savePosition();
    }
 
@@ -118,7 +118,7 @@ public class Sprite {
       GameConstants.savedY = y;
    }
 
-   public int[] getExtraData() {
+   public int[] getContactData() {
       return new int[]{type, 0};
    }
 
@@ -171,11 +171,11 @@ public class Sprite {
       this.looping = looping;
    }
 
-   public void setAction(byte action) {
-      frame = action;
+   public void setFrame(byte frame) {
+      this.frame = frame;
    }
 
-   public int getAction() {
+   public int getFrame() {
       return frame;
    }
 
