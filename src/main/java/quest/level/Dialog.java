@@ -229,9 +229,8 @@ public class Dialog
 	    for (int i2 = 0; i2 < GameConstants.viewRows; i2++)
 		try
 		{
-		    // Anchor 20 is TOP|LEFT. Cells past the map edge throw out of bounds and are skipped
-		    // by the empty catch.
-		    g.drawImage(questMIDlet.tileImages[tilePalette[tiles[j1 + k][i2 + i1]]], screenX[j1], screenY[i2], 20);
+		    // Cells past the map edge throw out of bounds and are skipped by the empty catch.
+		    g.drawImage(questMIDlet.tileImages[tilePalette[tiles[j1 + k][i2 + i1]]], screenX[j1], screenY[i2], Graphics.TOP | Graphics.LEFT);
 		}
 		catch (Exception e)
 		{

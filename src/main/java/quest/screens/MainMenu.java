@@ -1,5 +1,6 @@
 package quest.screens;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -81,21 +82,21 @@ public class MainMenu extends MainScreen {
          // Continue is offered for a game paused to the menu or for a non-empty saved game, and
          // always comes first.
          if (this.hasSave || GameConstants.savedGame.length() > 0) {
-            this.addItem(5);
+            this.addItem(ACTION_CONTINUE);
          }
 
-         this.addItem(0);
-         this.addItem(1);
-         this.addItem(2);
-         this.addItem(3);
-         this.addItem(4);
+         this.addItem(ACTION_NEW_GAME);
+         this.addItem(ACTION_OPTIONS);
+         this.addItem(ACTION_HELP);
+         this.addItem(ACTION_LEVELS);
+         this.addItem(ACTION_QUIT);
          // Restores the row that opened a submenu; it is read only after the list is rebuilt,
          // since resetItems sets selected to 0.
          this.selected = this.pendingSelection;
       } else if (mode == 1) {
          this.inSettings = true;
-         this.addItem(6);
-         this.addItem(7);
+         this.addItem(ACTION_TOGGLE_SOUND);
+         this.addItem(ACTION_TOGGLE_VIBRATION);
       } else if (mode == 2) {
          this.inSubmenu = true;
          this.setSubScreen(new TextPanel(GameConstants.infoTexts[1], 8, 12));
@@ -136,13 +137,13 @@ public class MainMenu extends MainScreen {
 
             int action = this.itemActions[row];
             // settings items switch to their "off" label when the option is disabled
-            if (action == 6) {
+            if (action == ACTION_TOGGLE_SOUND) {
                // Labels 9 and 10 are the "off" forms of actions 6 and 7, which is why the offset
                // is 3.
                action = GameConstants.settings[0] ? action : action + 3;
             }
 
-            if (action == 7) {
+            if (action == ACTION_TOGGLE_VIBRATION) {
                action = GameConstants.settings[1] ? action : action + 3;
             }
 
@@ -177,15 +178,15 @@ public class MainMenu extends MainScreen {
       if (this.inputEnabled) {
          // '#' returns to the main list from any submenu; processing continues, so the same key
          // may also act below.
-         if (keyCode == 35 && (this.subScreen != null || this.inSubmenu || this.inSettings)) {
+         if (keyCode == Canvas.KEY_POUND && (this.subScreen != null || this.inSubmenu || this.inSettings)) {
             this.showMenu(0);
          }
 
          // '5', fire and '*' select or turn the page; '2' and up move back; '8' and down move
          // forward. Moving past either end wraps around.
-         if (keyCode != 53 && keyCode != -5 && keyCode != 42) {
-            if (keyCode != 50 && keyCode != -1) {
-               if (keyCode == 56 || keyCode == -2) {
+         if (keyCode != Canvas.KEY_NUM5 && keyCode != -5 && keyCode != Canvas.KEY_STAR) {
+            if (keyCode != Canvas.KEY_NUM2 && keyCode != -1) {
+               if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
                   if (this.subScreen != null) {
                      this.subScreen.nextPage();
                   } else {
@@ -220,7 +221,7 @@ public class MainMenu extends MainScreen {
       // Switch is on the action stored for the row, not the row index, since Continue shifts the
       // other rows down.
       switch(this.itemActions[item]) {
-      case 0:
+      case ACTION_NEW_GAME:
          this.pendingSelection = 0;
          if (this.game != null) {
             // Any running game is released before a new one is built, so only one MapScene is ever
@@ -236,24 +237,24 @@ public class MainMenu extends MainScreen {
          GameConstants.ending = false;
          this.midlet.setScreen(this.game);
          break;
-      case 1:
+      case ACTION_OPTIONS:
          this.pendingSelection = this.selected;
          this.showMenu(1);
          break;
-      case 2:
+      case ACTION_HELP:
          this.pendingSelection = this.selected;
          this.showMenu(3);
          break;
-      case 3:
+      case ACTION_LEVELS:
          this.pendingSelection = this.selected;
          this.showMenu(2);
          break;
-      case 4:
+      case ACTION_QUIT:
          // Quitting writes the current saved game before the MIDlet is destroyed.
          questMIDlet.saveGame(GameConstants.savedGame);
          ((MIDlet) this.midlet).notifyDestroyed();
          break;
-      case 5:
+      case ACTION_CONTINUE:
          this.pendingSelection = 0;
          if (this.game != null) {
             this.game.clearMenuRequest();
@@ -267,16 +268,16 @@ public class MainMenu extends MainScreen {
             this.midlet.setScreen(this.game);
          }
          break;
-      case 6:
+      case ACTION_TOGGLE_SOUND:
          GameConstants.settings[0] = !GameConstants.settings[0];
          // Only the sound setting (index 0) is pushed to the MIDlet immediately; vibration is just
          // toggled.
          questMIDlet.applySettings();
          break;
-      case 7:
+      case ACTION_TOGGLE_VIBRATION:
          GameConstants.settings[1] = !GameConstants.settings[1];
          break;
-      case 8:
+      case ACTION_BACK:
          this.showMenu(0);
       }
 
@@ -345,8 +346,8 @@ public class MainMenu extends MainScreen {
          this.alignments = new byte[this.maxLines];
          this.boldFlags = new byte[this.maxLines];
          // Small proportional system font, in plain and bold.
-         this.plainFont = Font.getFont(64, 0, 8);
-         this.boldFont = Font.getFont(64, 1, 8);
+         this.plainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+         this.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
          String rest = text;
 
          int indexOf;

@@ -34,7 +34,7 @@ public class SaveStore {
 
    public static void openStore() throws RecordStoreException {
       if (store == null) {
-         store = RecordStore.openRecordStore("anry01", true);
+         store = RecordStore.openRecordStore(storeName, true);
       }
 
    }
@@ -52,7 +52,7 @@ public class SaveStore {
 
       try {
          // A missing store is expected on first run and is ignored.
-         RecordStore.deleteRecordStore("anry01");
+         RecordStore.deleteRecordStore(storeName);
       } catch (RecordStoreNotFoundException e) {
       }
 

@@ -39,7 +39,7 @@ public class TitleScreen extends MainScreen {
 
          try {
             questMIDlet.clearScreen(graphics, 0);
-            graphics.drawImage(this.titleImage, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, 3);
+            graphics.drawImage(this.titleImage, GameConstants.screenWidth / 2, GameConstants.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          } catch (Exception e) {
          }
 
