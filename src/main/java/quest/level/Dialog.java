@@ -56,7 +56,7 @@ public class Dialog
 	    GameConstants.flags[17] = 1;
 	try
 	{
-	    String s = "/l" + (new Integer(p_levelNo + 1)).toString() + ".png";
+	    String s = "/l" + (p_levelNo + 1) + ".png";
 	    questMIDlet.images[1] = Image.createImage(s);
 	}
 	catch (Exception e)
@@ -71,7 +71,7 @@ public class Dialog
 	int i;
 	int j;
 
-	String s = "/level" + (new Integer(levelNo + 1)).toString() + ".bin";
+	String s = "/level" + (levelNo + 1) + ".bin";
 	try
 	{
 	    is = this.getClass().getResourceAsStream(s);
@@ -350,7 +350,6 @@ public class Dialog
 	}
 	for (int i2 = 0; i2 < i; i2++)
 	{
-	    sprites[abyte0[i2]].getType();
 	    try
 	    {
 		Sprite spr = sprites[abyte0[i2]];

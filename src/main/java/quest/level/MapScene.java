@@ -49,10 +49,9 @@ public class MapScene extends MainScreen {
         dialog = new Dialog(GameConstants.currentMap);
         scrollX = GameConstants.startScroll[0];
         try {
-            questMIDlet.tileImages = ((BaseCanvas) this).splitFrames(
+            questMIDlet.tileImages = splitFrames(
                     Image.createImage("/t.png"), GameConstants.tilesPerRow, 0, 0, 20, 20,
                     this.dialog.getTilePalette());
-            Object o = null;
         } catch (Exception ignored) {
         }
     }
@@ -376,7 +375,6 @@ public class MapScene extends MainScreen {
     }
 
     private void updateCamera() {
-        int unused = 0;
         int start = GameConstants.startScroll[0];
         // Eases scrollX toward the start value by 2 pixels a frame.
         if (scrollX - start > 2) scrollX -= 2;

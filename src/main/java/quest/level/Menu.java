@@ -129,10 +129,6 @@ public class Menu extends Sprite {
 	}
 
     public void answerContacts() {
-        for (int i = 0; i < getContactCount(); i++) {
-            Object o = null;
-            getContact(i);
-        }
         savePosition();
     }
 

@@ -3,7 +3,6 @@ package quest.screens;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import quest.GameConstants;
 import quest.questMIDlet;
@@ -121,7 +120,7 @@ public class MainMenu extends MainScreen {
 
          // Centres itemCount rows of 17 pixels plus one extra row; with 6 items on a 208-pixel
          // screen, top = (208 - 102 - 17) / 2 = 44.
-         int top = (GameConstants.screenHeight - 0 - this.itemCount * 17 - 17) / 2;
+         int top = (GameConstants.screenHeight - this.itemCount * 17 - 17) / 2;
 
          int row;
          for(row = 0; row < this.itemCount; ++row) {
@@ -252,7 +251,7 @@ public class MainMenu extends MainScreen {
       case ACTION_QUIT:
          // Quitting writes the current saved game before the MIDlet is destroyed.
          questMIDlet.saveGame(GameConstants.savedGame);
-         ((MIDlet) this.midlet).notifyDestroyed();
+         this.midlet.notifyDestroyed();
          break;
       case ACTION_CONTINUE:
          this.pendingSelection = 0;
@@ -456,13 +455,12 @@ public class MainMenu extends MainScreen {
                   x = GameConstants.screenWidth - GameConstants.textWidth - 3;
                }
 
-               MapScene.drawTextLines(graphics, glyphs, x, 0 + row * this.lineSpacing + this.lineSpacing, 160, true, 5);
+               MapScene.drawTextLines(graphics, glyphs, x, row * this.lineSpacing + this.lineSpacing, 160, true, 5);
             }
          }
 
          // Left marker is shown only while more pages follow.
-         index = this.pageIndex != this.pageCount - 1 ? 1 : 0;
-         MainMenu.drawDecorations(graphics, index != 0, true);
+         MainMenu.drawDecorations(graphics, this.pageIndex != this.pageCount - 1, true);
       }
 
       public byte[] toGlyphIndices(String text) {

@@ -44,9 +44,9 @@ public class RepaintThread implements Runnable {
             long started = System.currentTimeMillis();
             repaintCanvas(this.canvas);
             long elapsed = System.currentTimeMillis() - started;
-            if (elapsed < (long)frameDelay) {
+            if (elapsed < frameDelay) {
                synchronized(this) {
-                  this.wait((long)frameDelay - elapsed);
+                  this.wait(frameDelay - elapsed);
                }
             }
          }

@@ -79,7 +79,7 @@ public class SaveStore {
          byte[] bytes = value.getBytes();
          store.addRecord(bytes, 0, bytes.length);
       } else {
-         store.addRecord((byte[])null, 0, 0);
+         store.addRecord(null, 0, 0);
       }
 
    }
