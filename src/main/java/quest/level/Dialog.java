@@ -80,13 +80,13 @@ public class Dialog
 	    DataInputStream in = new DataInputStream(is);
 	    // The header is width, height and object count (one signed byte each, so at most 127),
 	    // followed by the 16-entry tile palette.
-	    byte abyte0[] = new byte[19];
-	    in.readFully(abyte0);
-	    mapWidth = abyte0[0];
-	    mapHeight = abyte0[1];
-	    objectCount = abyte0[2];
+	    byte header[] = new byte[19];
+	    in.readFully(header);
+	    mapWidth = header[0];
+	    mapHeight = header[1];
+	    objectCount = header[2];
 	    for (i = 0; i < 16; i++)
-		tilePalette[i] = abyte0[i + 3];
+		tilePalette[i] = header[i + 3];
 	    // Two tiles per byte; an odd width times height leaves the last cell alone in a byte.
 	    rawData = new byte[(mapWidth * mapHeight + 1) / 2];
 	    in.readFully(rawData);
@@ -149,22 +149,22 @@ public class Dialog
 	    if (is == null)
 		return false;
 	    DataInputStream in = new DataInputStream(is);
-	    byte abyte0[] = new byte[2];
-	    in.readFully(abyte0);
-	    byte byte0 = abyte0[0];
-	    byte byte1 = abyte0[1];
-	    rawData = new byte[byte0 * 4];
+	    byte header[] = new byte[2];
+	    in.readFully(header);
+	    byte typeCount = header[0];
+	    byte attributeCount = header[1];
+	    rawData = new byte[typeCount * 4];
 	    in.readFully(rawData);
-	    objectTable = new byte[byte0][4];
-	    for (int i = 0; i < byte0; i++)
+	    objectTable = new byte[typeCount][4];
+	    for (int i = 0; i < typeCount; i++)
 	    {
 		for (int j = 0; j < 4; j++)
 		    objectTable[i][j] = rawData[k++];
 	    }
-	    tileAttributes = new byte[byte1];
+	    tileAttributes = new byte[attributeCount];
 	    in.readFully(tileAttributes);
 	    k = 0;
-	    for (int i = 0; i < byte1; i++)
+	    for (int i = 0; i < attributeCount; i++)
 		tileAttributes[i] = tileAttributes[k++];
 	    is.close();
 	    rawData = null;
