@@ -17,7 +17,7 @@ import quest.level.Dialog;
 import quest.level.MapScene;
 import quest.screens.MainMenu;
 
-/** Jobs 6, 7, 8 (the highlight), 12 and 13: a new game, walking, zones, the hint, pause. */
+/** A new game, walking, the zone highlight, the hint, pause. */
 public class MapSceneTest {
    private static questMIDlet midlet;
 

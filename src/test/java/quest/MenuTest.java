@@ -23,7 +23,7 @@ import quest.screens.MainMenu;
 import quest.screens.SaveStore;
 import quest.screens.TitleScreen;
 
-/** Jobs 1-5: the title, the main menu, options, help and level texts, quit. */
+/** The title, the main menu, options, help and level texts, quit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
    private static questMIDlet midlet;

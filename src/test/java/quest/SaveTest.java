@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 
 import quest.level.MapScene;
 
-/** Job 14 and job 5's write: the save string, Quit, and Continue after a restart. */
+/** The save string, its write at Quit, and Continue after a restart. */
 public class SaveTest {
    @Test
    public void quitStoresTheGameAndContinueAfterARestartRebuildsIt() {

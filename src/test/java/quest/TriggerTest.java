@@ -17,7 +17,7 @@ import org.junit.Test;
 import quest.level.MapScene;
 import quest.screens.MainMenu;
 
-/** Jobs 8-11 and 15: doors, the pack and its triggers, the code panel, the hidden item, the ending. */
+/** Doors, the pack and its triggers, the code panel, the hidden item, the ending. */
 public class TriggerTest {
    private static final int FIRE = 53;
    private static final int RIGHT = 54;
