@@ -77,7 +77,7 @@ public class GameConstants {
    public static boolean loading;
    public static int currentMap = 4;
    /** The map that holds item 7 now, -1 once it is taken; picked in turn from levelOrder. */
-   public static int currentLevel = -1;
+   public static int hiddenItemMap = -1;
    public static int[] levelOrder = new int[]{4, 5, 6};
    public static int levelOrderIndex;
    public static byte[] flags = new byte[20];

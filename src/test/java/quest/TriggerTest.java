@@ -109,7 +109,7 @@ public class TriggerTest {
    @Test
    public void theHiddenItemMovesOnOnlyOnceItLeavesThePack() {
       MapScene scene = Emulator.newGame(midlet);
-      int map = GameConstants.currentLevel;
+      int map = GameConstants.hiddenItemMap;
       int order = map - 4;
       assertEquals(map, GameConstants.levelOrder[order]);
       int[][] spots = {{35, 180}, {175, 200}, {105, 210}};
@@ -117,16 +117,16 @@ public class TriggerTest {
       assertEquals(0, GameConstants.flags[17]);
       keys(FIRE, FIRE, OTHER);
       assertTrue(hasItem((byte) 7));
-      assertEquals(-1, GameConstants.currentLevel);
+      assertEquals(-1, GameConstants.hiddenItemMap);
       enter(scene, 5, 105, 180, 2);
-      assertEquals(-1, GameConstants.currentLevel);
+      assertEquals(-1, GameConstants.hiddenItemMap);
       assertEquals(1, GameConstants.flags[17]);
       keys(FIRE, RIGHT, FIRE);
       assertFalse(hasItem((byte) 7));
       assertTrue(hasItem((byte) 8));
       assertEquals(1, GameConstants.flags[18]);
       enter(scene, 4, 110, 150, 2);
-      assertEquals(GameConstants.levelOrder[(order + 1) % 3], GameConstants.currentLevel);
+      assertEquals(GameConstants.levelOrder[(order + 1) % 3], GameConstants.hiddenItemMap);
    }
 
    @Test

@@ -44,13 +44,13 @@ public class Dialog
 	GameConstants.mapPixelHeight = mapHeight * 20;
 	sprites = createSprites();
 	// The level order cycles through three entries; levelOrderIndex wraps from 3 back to 0.
-	if (GameConstants.currentLevel == -1 && !MapScene.hasItem((byte) 7))
+	if (GameConstants.hiddenItemMap == -1 && !MapScene.hasItem((byte) 7))
 	{
-	    GameConstants.currentLevel = GameConstants.levelOrder[GameConstants.levelOrderIndex++];
+	    GameConstants.hiddenItemMap = GameConstants.levelOrder[GameConstants.levelOrderIndex++];
 	    if (GameConstants.levelOrderIndex == 3)
 		GameConstants.levelOrderIndex = 0;
 	}
-	if (GameConstants.currentLevel == p_levelNo)
+	if (GameConstants.hiddenItemMap == p_levelNo)
 	    GameConstants.flags[17] = 0;
 	else
 	    GameConstants.flags[17] = 1;

@@ -446,7 +446,7 @@ public class MapScene extends MainScreen {
                         addItem((byte) trigger[7]);
                         GameConstants.flags[trigger[4]] = 1;
                         if (trigger[7] == 7) {
-                            GameConstants.currentLevel = -1;
+                            GameConstants.hiddenItemMap = -1;
                         }
                     }
                     GameConstants.messageId = nextMessage;
