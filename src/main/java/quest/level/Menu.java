@@ -128,10 +128,6 @@ public class Menu extends Sprite {
 		return new int[] { type, 1, choice, y, height };
 	}
 
-    public void answerContacts() {
-        savePosition();
-    }
-
 	/** The current direction. */
 	public int getChoice() {
 		return choice;
